@@ -1,0 +1,14 @@
+package com.mivorio.dev518376.app530755;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+  @Override
+  public final void a(GlideBuilder paramGlideBuilder)
+  {
+    // Prefer 32-bit ARGB: 1080x1920 pixels take 8,294,400 bytes.
+    paramGlideBuilder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+  }
+}
