@@ -2,13 +2,16 @@ package com.mivorio.dev518376.app530755;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Target that only keeps its request, through the RequestHolder. Every load, resource and
  * lifecycle callback is ignored, so nothing is ever displayed.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
+public final class ClearingTarget<Z> implements Target<Z>
 {
     private RequestHolder delegate;
 
@@ -18,34 +21,34 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
     }
 
     @Override
-    public final void e_()
+    public final void onDestroy()
     {
         // no-op
     }
 
     @Override
-    public final void b()
+    public final void onStart()
     {
         // no-op
     }
 
     @Override
-    public final void c()
+    public final void onStop()
     {
         // no-op
     }
 
     @Override
-    public final void a(com.bumptech.glide.f.b.g cb)
+    public final void getSize(SizeReadyCallback cb)
     {
         // Reports a size to the callback and then always throws, so this target cannot be used
         // where a size is requested.
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
     @Override
-    public final void a(b_2 request)
+    public final void setRequest(Request request)
     {
         // The request is stored in and read from the delegate, so the target itself holds no
         // request state.
@@ -53,31 +56,31 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z>
     }
 
     @Override
-    public final b_2 a()
+    public final Request getRequest()
     {
         return delegate.getRequest();
     }
 
     @Override
-    public final void a(Drawable drawable)
+    public final void onLoadCleared(Drawable drawable)
     {
         // no-op
     }
 
     @Override
-    public final void a(Z resource, com.bumptech.glide.f.a.c<? super Z> tc)
+    public final void onResourceReady(Z resource, GlideAnimation<? super Z> tc)
     {
         // no-op
     }
 
     @Override
-    public final void a(Exception e, Drawable err)
+    public final void onLoadFailed(Exception e, Drawable err)
     {
         // no-op
     }
 
     @Override
-    public final void b(Drawable placeholder)
+    public final void onLoadStarted(Drawable placeholder)
     {
         // no-op
     }

@@ -5,14 +5,19 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * ImageView target that applies an optional color matrix to the loaded drawable and to the
  * placeholder. It keeps the drawable so it can be started and stopped with the lifecycle.
  */
-public class ColorFilterTarget extends com.bumptech.glide.f.b.c
+public class ColorFilterTarget extends GlideDrawableImageViewTarget
 {
     private ColorMatrix colorMatrix;
-    private com.bumptech.glide.load.resource.a.b resourceDrawable;
+    private GlideDrawable resourceDrawable;
     private int loopCount = -1;
     
     public ColorFilterTarget(ImageView imageView, ColorMatrix colorMatrix)
@@ -21,20 +26,20 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
         this.colorMatrix = colorMatrix;
     }
 
-    public void a(com.bumptech.glide.load.resource.a.b resource,
-            com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> transition)
+    public void onResourceReady(GlideDrawable resource,
+            GlideAnimation<? super GlideDrawable> transition)
     {
-        if (!resource.a())
+        if (!resource.isAnimated())
         {
             // For example, a 100x104 view gives 0.96 and a 50x48 drawable gives 1.04, both within
             // 0.05 of 1. A zero height gives an infinite or NaN ratio, which fails the check, so
             // nothing is squared.
-            float viewAspectRatio = (float) ((ImageView)h).getWidth() / ((ImageView)h).getHeight();
+            float viewAspectRatio = (float) ((ImageView)view).getWidth() / ((ImageView)view).getHeight();
             float drawableAspectRatio = ((float)resource.getIntrinsicWidth()) / resource.getIntrinsicHeight();
             if (Math.abs(viewAspectRatio - 1f) <= 0.05f && Math.abs(drawableAspectRatio - 1f) <= 0.05f)
             {
                 // If image is close to being square, make it square
-                resource = new com.bumptech.glide.f.b.h(resource, ((ImageView)h).getWidth());
+                resource = new SquaringDrawable(resource, ((ImageView)view).getWidth());
             }
         }
 
@@ -47,17 +52,17 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
             resource.setColorFilter(filter);
         }
 
-        super.a(resource, transition);
-        // Kept for start and stop in b() and c(), and for reapplying a new matrix in
+        super.onResourceReady(resource, transition);
+        // Kept for start and stop in onStart() and onStop(), and for reapplying a new matrix in
         // setColorMatrix.
         resourceDrawable = resource;
-        resourceDrawable.a(loopCount);
+        resourceDrawable.setLoopCount(loopCount);
 
         resourceDrawable.start();
     }
 
     @Override
-    public final void c(Drawable placeholder)
+    public final void setDrawable(Drawable placeholder)
     {
         // The placeholder gets the same filter. A null placeholder clears the image.
         if (placeholder != null && colorMatrix != null)
@@ -67,28 +72,22 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
             placeholder.setColorFilter(filter);
         }
 
-        ((ImageView) h).setImageDrawable(placeholder);
+        ((ImageView) view).setImageDrawable(placeholder);
+    }
+
+    private void showDrawable(GlideDrawable drawable)
+    {
+        ((ImageView) view).setImageDrawable(drawable);
     }
 
     @Override
-    public void a(Object obj, com.bumptech.glide.f.a.c transition)
+    public final void setResource(GlideDrawable o)
     {
-        a((com.bumptech.glide.load.resource.a.b) obj, transition);
-    }
-
-    private void showDrawable(com.bumptech.glide.load.resource.a.b drawable)
-    {
-        ((ImageView) h).setImageDrawable(drawable);
+        showDrawable(o);
     }
 
     @Override
-    public final void a(Object o)
-    {
-        showDrawable((com.bumptech.glide.load.resource.a.b)o);
-    }
-
-    @Override
-    public final void b()
+    public final void onStart()
     {
         if (resourceDrawable != null)
         {
@@ -97,7 +96,7 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
     }
 
     @Override
-    public final void c()
+    public final void onStop()
     {
         if (resourceDrawable != null)
         {
@@ -106,21 +105,21 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
     }
 
     @Override
-    public void a(Drawable errorDrawable)
+    public void onLoadCleared(Drawable errorDrawable)
     {
-        super.a(errorDrawable);
+        super.onLoadCleared(errorDrawable);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable)
+    public void onLoadFailed(Exception e, Drawable errorDrawable)
     {
-        super.a(e, errorDrawable);
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public final void b(Drawable placeholder)
+    public final void onLoadStarted(Drawable placeholder)
     {
-        super.b(placeholder);
+        super.onLoadStarted(placeholder);
     }
 
     public final void setColorMatrix(ColorMatrix matrix)
@@ -132,7 +131,7 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c
             resourceDrawable.mutate();
             resourceDrawable.setColorFilter(filter);
 
-            resourceDrawable.a(loopCount);
+            resourceDrawable.setLoopCount(loopCount);
             showDrawable(resourceDrawable);
         }
     }

@@ -245,7 +245,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     protected boolean getHandleCustomWindowColor() {
@@ -292,7 +292,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
             return;
 
         // Use "Set picture as" where it is supported on this system
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.canSetPictureAs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isInstalled()) {
             setPictureAs(position);  // Use setPictureAs
             return;
         }
@@ -354,8 +354,8 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 } catch (ActivityNotFoundException e) {
                     // When no app handles the chooser, a fallback is shown if one exists.
                     // Otherwise the wallpaper is set directly from the asset.
-                    if (WallpaperFallback.hasFallback()) {
-                        WallpaperFallback.showFallback(this);
+                    if (WallpaperFallback.isInstalled()) {
+                        WallpaperFallback.launch(this);
                         return;
                     }
 
@@ -442,7 +442,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onStart() {
@@ -518,11 +518,11 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                                             permissionRequestCode);
                             }
                         };
-                        new android.support.v7.app.c.a_2(this)
-                                .b(permissionRationaleMessage)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .d().show();
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(permissionRationaleMessage)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .create().show();
 
                     } else {
                         // Request permission

@@ -50,7 +50,7 @@ import java.util.Map;
  * toggle captions; it listens to its own pager.
  */
 public class Gallery73102_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-  private static MivorioActivity.NavigationHelper navHelper = new MivorioActivity.NavigationHelper();
+  private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
   PhotoPagerAdapter pagerAdapter;
   int selectedIndex = -1;
   PhotoViewPager viewPager;
@@ -282,10 +282,10 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
 
     private void showPermissionRationale(String text, DialogInterface.OnClickListener listener){
         new AlertDialog.Builder(this)
-                .b(text)
-                .a(listener)
-                .b(listener)
-                .d()
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
   /**
@@ -383,7 +383,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             String filePath = null;
             // Older than Gingerbread without the fallback: set the wallpaper from the asset stream
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isSupported()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isInstalled()) {
                 filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     try {
@@ -394,7 +394,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                         InputStream inputStream = getResources().getAssets().open(filePath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
                         String activityName = getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
+                        AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException localIOException) {
                         wallpaperPending = false;
@@ -432,7 +432,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     String activityName = getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set picture as", filePath);
+                    AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", filePath);
                     AnalyticsTracker.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
@@ -449,7 +449,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                                         InputStream inputStream = getResources().getAssets().open(filePath);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
                                         activityName = getActivityTitleForAnalytics();
-                                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
+                                        AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException localIOException) {
                                         wallpaperPending = false;
@@ -467,7 +467,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -476,7 +476,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
      * the last page.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updatePhotoFragment(position, captionsShown, false);
         updatePhotoFragment(position + 1, captionsShown, false);
     }
@@ -485,7 +485,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
      * Drops the pager's cached view before refreshing the caption of the new position.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         ((PhotoViewPager) viewPager).cachedView = null;
         updatePhotoFragment(position, captionsShown, false);
 
@@ -528,7 +528,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
 
   protected boolean isParentReachable()
   {
-    return navHelper.isParentReachable(this, "material");
+    return navHelper.isReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()

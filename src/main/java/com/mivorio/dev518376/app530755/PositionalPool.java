@@ -15,6 +15,12 @@ public abstract class PositionalPool<E>
     private int growthStep;
     private int minSize;
 
+    protected PositionalPool(int growthStep, int minSize)
+    {
+        this.growthStep = growthStep;
+        this.minSize = minSize;
+    }
+
     protected abstract E[] newArray(int size);
     protected abstract E createElement();
     protected abstract void recycleElement(E element);
@@ -32,6 +38,7 @@ public abstract class PositionalPool<E>
                 {
                     elements[position] = createElement();
                 }
+                return elements[position];
             }
             else
             {
@@ -53,6 +60,7 @@ public abstract class PositionalPool<E>
                 {
                     positions[index] = position;
                 }
+                return elements[index];
             }
         }
 

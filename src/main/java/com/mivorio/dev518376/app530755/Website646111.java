@@ -55,7 +55,7 @@ public class Website646111 extends MivorioActivity
     private static String[] locationPermissions = new String[] {
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION };
-    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ParentChecker reachabilityChecker = new MivorioActivity.ParentChecker();
 
     MenuItem refreshItem;
 
@@ -398,7 +398,7 @@ public class Website646111 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -425,7 +425,7 @@ public class Website646111 extends MivorioActivity
             isLoading = false;
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -495,11 +495,11 @@ public class Website646111 extends MivorioActivity
                     return;
                 }
 
-                android.support.v7.app.c.a_2
-                    builder = new android.support.v7.app.c.a_2(Website646111.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry",
+                android.support.v7.app.AlertDialog.Builder
+                    builder = new android.support.v7.app.AlertDialog.Builder(Website646111.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -512,14 +512,14 @@ public class Website646111 extends MivorioActivity
                         }
                     }
                 );
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }
                 );
-                android.support.v7.app.c ad = builder.d();
+                android.support.v7.app.AlertDialog ad = builder.create();
                 ad.show();
             }
         }
@@ -812,10 +812,10 @@ public class Website646111 extends MivorioActivity
             {
                 callback.invoke(origin, false, false);
             }
-            else if (android.support.v4.content.a_2.checkSelfPermission(
+            else if (android.support.v4.content.ContextCompat.checkSelfPermission(
                 Website646111.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.checkSelfPermission(
+                android.support.v4.content.ContextCompat.checkSelfPermission(
                     Website646111.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
@@ -861,12 +861,12 @@ public class Website646111 extends MivorioActivity
                         }
                     };
 
-                    android.support.v7.app.c.a_2
-                            builder = new android.support.v7.app.c.a_2(Website646111.this)
-                            .b(message).a(dialogListener).b(dialogListener);
+                    android.support.v7.app.AlertDialog.Builder
+                            builder = new android.support.v7.app.AlertDialog.Builder(Website646111.this)
+                            .setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener);
 
-                    builder.a.s = cancelListener;
-                    builder.d().show();
+                    builder.setOnCancelListener(cancelListener);
+                    builder.create().show();
                 }
                 else
                 {
