@@ -1,8 +1,10 @@
 package com.mivorio.dev518376.app530755;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
@@ -34,11 +36,16 @@ public final class AppFeatures
      */
     public static boolean handleUri(Activity activity, Uri uri)
     {
-        Intent intent = new Intent().setClassName(activity, activity.getPackageName() + "." + uri.getHost());
-        if (intent.resolveActivity(activity.getPackageManager()) == null)
+        ComponentName screen = new ComponentName(activity, activity.getPackageName() + "." + uri.getHost());
+        try
+        {
+            activity.getPackageManager().getActivityInfo(screen, 0);
+        }
+        catch (PackageManager.NameNotFoundException e)
         {
             return false;
         }
+        Intent intent = new Intent().setComponent(screen);
         String page = uri.getPath();
         if (page != null && !page.equals(""))
         {
