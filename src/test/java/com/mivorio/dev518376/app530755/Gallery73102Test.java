@@ -105,6 +105,17 @@ public class Gallery73102Test
         return bytes;
     }
 
+    /** An app that receives the stream reads the asset's bytes. */
+    static void assertReadsAsset(Uri stream, String path) throws Exception
+    {
+        byte[] expected = asset(path);
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream);
+        byte[] read = new byte[expected.length];
+        assertEquals(expected.length, in.read(read));
+        in.close();
+        assertArrayEquals(expected, read);
+    }
+
     private Gallery73102.ThumbnailAdapter.ThumbnailViewHolder cell(int position)
     {
         return (Gallery73102.ThumbnailAdapter.ThumbnailViewHolder) grid.findViewHolderForAdapterPosition(position);
@@ -212,17 +223,13 @@ public class Gallery73102Test
         assertEquals(PROVIDER + "Gallery73102/gallery_0/photo_2.jpg", stream.toString());
 
         // What the receiving app reads.
-        byte[] photo = asset("Gallery73102/gallery_0/photo_2.jpg");
         Cursor cursor = activity.getContentResolver().query(stream, null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("photo_2.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        assertEquals(photo.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        assertEquals(asset("Gallery73102/gallery_0/photo_2.jpg").length,
+                cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", activity.getContentResolver().getType(stream));
-        InputStream in = activity.getContentResolver().openInputStream(stream);
-        byte[] read = new byte[photo.length];
-        assertEquals(photo.length, in.read(read));
-        in.close();
-        assertArrayEquals(photo, read);
+        assertReadsAsset(stream, "Gallery73102/gallery_0/photo_2.jpg");
     }
 
     @Test

@@ -32,13 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
@@ -83,12 +81,7 @@ public class Gallery73102_ContentTest
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev518376.app530755.provider", stream.getAuthority());
-        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream);
-        byte[] expected = Gallery73102Test.asset("Gallery73102/gallery_0/" + photo);
-        byte[] read = new byte[expected.length];
-        assertEquals(expected.length, in.read(read));
-        in.close();
-        assertArrayEquals(expected, read);
+        Gallery73102Test.assertReadsAsset(stream, "Gallery73102/gallery_0/" + photo);
     }
 
     @Test
