@@ -123,8 +123,8 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 // Copy the asset to output
                 if (outputFile != null) {
                     try {
-                        // If the copy throws, the failure is only logged. The target URI is still
-                        // returned below.
+                        // If the copy throws, the failure is logged and a partial copy deleted. The
+                        // target URI is still returned below, and the media lookup finds no file.
                         copyAsset(getResources().getAssets().openFd(assetPath), outputFile);
 
                         // Trigger media scanner
@@ -132,6 +132,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
                     }
                 }
                 return outputUri;
@@ -160,9 +161,13 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null)
+            cursor.close();
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return context.getContentResolver().insert(
@@ -277,7 +282,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
         // must keep the same order and length.
         String[] files = getResources().getStringArray(R.array.Gallery73102_photo_files);
         String photoFile = files[position];
-        if (photoFile == "") {
+        if ("".equals(photoFile)) {
             // Not a photo
             return "";
         }
@@ -306,7 +311,11 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 wallpaperPending = true;
                 file = getResources().getAssets().open(assetPath);
                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                manager.setStream(file);
+                try {
+                    manager.setStream(file);
+                } finally {
+                    file.close();
+                }
                 getActivityTitleForAnalytics();
                 AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -364,7 +373,11 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                         try {
                             wallpaperPending = true;
                             InputStream stream = getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(stream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(stream);
+                            } finally {
+                                stream.close();
+                            }
                             getActivityTitleForAnalytics();
                             AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");

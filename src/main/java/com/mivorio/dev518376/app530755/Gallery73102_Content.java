@@ -141,6 +141,8 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                       sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                   } catch (IOException localIOException) {
                       localIOException.printStackTrace();
+                      // A partial copy is deleted, so getMediaUriForFile finds no file to offer.
+                      tempFile.delete();
                   }
 
               }
@@ -195,8 +197,12 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
               new String[] { "_id" }, "_data=? ", new String[] { str }, null);
       if (localCursor != null && localCursor.moveToFirst()) {
           int fileId = localCursor.getInt(localCursor.getColumnIndex("_id"));
+          localCursor.close();
           return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
       } else {
+          if (localCursor != null) {
+              localCursor.close();
+          }
           if (paramFile.exists()) {
               ContentValues localContentValues = new ContentValues();
               localContentValues.put("_data", str);
@@ -305,13 +311,14 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
               String fileExtension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
               String uniqueFileName = System.currentTimeMillis() + fileExtension;
               File localFile = new File(getFilesDir(), uniqueFileName);
-              InputStream inputStream;
+              InputStream inputStream = null;
+              FileOutputStream fileOutputStream = null;
               try
               {
                   inputStream = getAssets().open(photoFilePath);
 
                   byte[] buffer = new byte[1024];
-                  FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                  fileOutputStream = new FileOutputStream(localFile);
                   while (true)
                   {
                       int bytesRead = inputStream.read(buffer, 0, 1024);
@@ -334,6 +341,15 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                   intent.putExtra("android.intent.extra.STREAM", localUri);
                   return intent;
               } catch (Exception ex) {
+                  try {
+                      if (fileOutputStream != null) {
+                          fileOutputStream.close();
+                      }
+                      if (inputStream != null) {
+                          inputStream.close();
+                      }
+                  } catch (IOException closeFailed) {
+                  }
                   return null;
               }
           }
@@ -366,7 +382,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
         String[] fileNameList = resources.getStringArray(R.array.Gallery73102_photo_files);
 
 
-        if ((paramInt >= 0) && (paramInt < fileNameList.length) && (fileNameList[paramInt] != ""))
+        if ((paramInt >= 0) && (paramInt < fileNameList.length) && !"".equals(fileNameList[paramInt]))
         {
             resourceFolder = "Gallery73102/gallery_0/";
             resourceFolder = resourceFolder + fileNameList[paramInt];
@@ -392,7 +408,11 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
 
                         InputStream inputStream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         String activityName = getActivityTitleForAnalytics();
                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -447,7 +467,11 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
 
                                         InputStream inputStream = getResources().getAssets().open(filePath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         activityName = getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
@@ -703,7 +727,9 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
     switch (item.getItemId()) {
         case R.id.share:
             Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
-            startActivity(shareChooser);
+            if (shareChooser != null) {
+                startActivity(shareChooser);
+            }
 
             break;
         case R.id.set_as_wallpaper:

@@ -85,13 +85,18 @@ public abstract class PositionalPool<E>
                 int[] newPositions = new int[newSize];
                 Arrays.fill(newPositions, -1);
                 // Each used slot moves to its position modulo the new size. Elements in unused
-                // (-1) slots are recycled rather than carried over.
+                // (-1) slots, and one whose new slot a later position takes, are recycled rather
+                // than carried over.
                 for(int i = 0; i < positions.length; i++)
                 {
                     int oldIndex = positions[i];
                     if (oldIndex != -1)
                     {
                         int newIndex = oldIndex % newSize;
+                        if (newElements[newIndex] != null)
+                        {
+                            recycleElement(newElements[newIndex]);
+                        }
                         newElements[newIndex] = elements[i];
                         newPositions[newIndex] = oldIndex;
                     }

@@ -241,6 +241,7 @@ public class Website646111 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         // Saves the WebView history so onCreate can restore it when it is started without a page
         // extra.
         if (webView != null)
@@ -307,7 +308,7 @@ public class Website646111 extends MivorioActivity
     {
         // Back first steps through the WebView history and only falls through to the activity when
         // there is nothing to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;

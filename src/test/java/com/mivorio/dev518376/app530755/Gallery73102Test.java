@@ -17,6 +17,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -112,6 +113,39 @@ public class Gallery73102Test
         assertEquals(expected.length, in.read(read));
         in.close();
         assertArrayEquals(expected, read);
+    }
+
+    /** Resources whose first photo entry is empty, a string of its own as Android hands it over. */
+    static Resources withAnEmptyFirstPhoto(Resources real)
+    {
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration())
+        {
+            @Override
+            public String[] getStringArray(int id)
+            {
+                String[] array = super.getStringArray(id);
+                if (id == R.array.Gallery73102_photo_files)
+                {
+                    array[0] = new String("");
+                }
+                return array;
+            }
+        };
+    }
+
+    public static class GalleryWithAnEmptyEntry extends Gallery73102
+    {
+        private Resources resources;
+
+        @Override
+        public Resources getResources()
+        {
+            if (resources == null)
+            {
+                resources = withAnEmptyFirstPhoto(super.getResources());
+            }
+            return resources;
+        }
     }
 
     private Gallery73102.ThumbnailAdapter.ThumbnailViewHolder cell(int position)
@@ -273,6 +307,7 @@ public class Gallery73102Test
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
             public int getInt(int column) { return 42; }
+            public void close() { }
         });
         longPressAndChoose(3, 0);
         assertArrayEquals(asset("Gallery73102/gallery_0/photo_4.jpg"),
@@ -299,6 +334,17 @@ public class Gallery73102Test
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNeitherSharedNorExported() throws Exception
+    {
+        activity = Robolectric.buildActivity(GalleryWithAnEmptyEntry.class).setup().get();
+        grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        longPressAndChoose(0, 1);
+        longPressAndChoose(0, 0);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -152,6 +153,32 @@ public class Gallery73102_ContentTest
         File files = activity.getFilesDir();
         assertTrue(files.delete());
         assertTrue(files.createNewFile());
+        page(activity, 0).findViewById(R.id.photo).performLongClick();
+        shadowOf((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertNull(nextStarted(activity));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+        assertNull(nextStarted(activity));
+    }
+
+    public static class ContentWithAnEmptyEntry extends Gallery73102_Content
+    {
+        private Resources resources;
+
+        @Override
+        public Resources getResources()
+        {
+            if (resources == null)
+            {
+                resources = Gallery73102Test.withAnEmptyFirstPhoto(super.getResources());
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNotShared()
+    {
+        Gallery73102_Content activity = Robolectric.buildActivity(ContentWithAnEmptyEntry.class, new Intent()).setup().get();
         page(activity, 0).findViewById(R.id.photo).performLongClick();
         shadowOf((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         assertNull(nextStarted(activity));

@@ -254,6 +254,7 @@ public class Website646111Test
         assertTrue(client.onRenderProcessGone(webView, null));
         assertTrue(shadowOf(webView).wasDestroyCalled());
         assertNull(activity.webView);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test
