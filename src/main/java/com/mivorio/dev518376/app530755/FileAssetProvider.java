@@ -32,7 +32,7 @@ public class FileAssetProvider extends ContentProvider {
         return null;
     }
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Since this is a read-only ContentProvider, we can return 0 since we can't update anything.
         return 0;
     }
@@ -87,12 +87,12 @@ public class FileAssetProvider extends ContentProvider {
         return matrixCursor;
     }
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
         // Since this is a read-only ContentProvider, we can return null.
         return null;
     }
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Since this is a read-only ContentProvider, we can return 0 since we can't delete anything.
         return 0;
     }
@@ -141,6 +141,6 @@ public class FileAssetProvider extends ContentProvider {
      * The URI fills the format argument of the unable_to_open_file string.
      */
     private static String buildOpenErrorMessage(Uri uri) {
-        return MivorioApplication.a().getString(R.string.unable_to_open_file, uri);
+        return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 }

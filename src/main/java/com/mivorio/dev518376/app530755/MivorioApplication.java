@@ -3,14 +3,14 @@ package com.mivorio.dev518376.app530755;
 import android.app.Application;
 
 /**
- * The app's Application, named in the manifest. a() gives the running instance to code that has
- * no Context of its own.
+ * The app's Application, named in the manifest. getInstance() gives the running instance to code
+ * that has no Context of its own.
  */
 public class MivorioApplication extends Application
 {
     private static MivorioApplication instance;
 
-    public static MivorioApplication a()
+    public static MivorioApplication getInstance()
     {
         return instance;
     }

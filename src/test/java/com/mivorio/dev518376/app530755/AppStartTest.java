@@ -29,15 +29,15 @@ public class AppStartTest
     @Test
     public void launcherScreensStartAndShowTheirContent() throws Exception
     {
-        assertSame(RuntimeEnvironment.getApplication(), MivorioApplication.a());
+        assertSame(RuntimeEnvironment.getApplication(), MivorioApplication.getInstance());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(MivorioApplication.a().getPackageName());
+                .setPackage(MivorioApplication.getInstance().getPackageName());
         List<String> shown = new ArrayList<String>();
-        for (ResolveInfo info : MivorioApplication.a().getPackageManager().queryIntentActivities(launcher, 0))
+        for (ResolveInfo info : MivorioApplication.getInstance().getPackageManager().queryIntentActivities(launcher, 0))
         {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-                    new Intent(launcher).setClassName(MivorioApplication.a(), info.activityInfo.name)).setup().get();
+                    new Intent(launcher).setClassName(MivorioApplication.getInstance(), info.activityInfo.name)).setup().get();
             RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
             WebView web = (WebView) activity.findViewById(R.id.webView1);
             String line = activity.getClass().getSimpleName() + ": \"" + activity.getTitle() + "\", "
