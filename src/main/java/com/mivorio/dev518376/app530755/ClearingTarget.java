@@ -39,11 +39,11 @@ public final class ClearingTarget<Z> implements Target<Z>
     }
 
     @Override
-    public final void getSize(SizeReadyCallback cb)
+    public final void getSize(SizeReadyCallback callback)
     {
         // Reports a size to the callback and then always throws, so this target cannot be used
         // where a size is requested.
-        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
@@ -68,13 +68,13 @@ public final class ClearingTarget<Z> implements Target<Z>
     }
 
     @Override
-    public final void onResourceReady(Z resource, GlideAnimation<? super Z> tc)
+    public final void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation)
     {
         // no-op
     }
 
     @Override
-    public final void onLoadFailed(Exception e, Drawable err)
+    public final void onLoadFailed(Exception e, Drawable errorDrawable)
     {
         // no-op
     }

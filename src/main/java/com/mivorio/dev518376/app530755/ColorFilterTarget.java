@@ -81,9 +81,9 @@ public class ColorFilterTarget extends GlideDrawableImageViewTarget
     }
 
     @Override
-    public final void setResource(GlideDrawable o)
+    public final void setResource(GlideDrawable resource)
     {
-        showDrawable(o);
+        showDrawable(resource);
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.util.Map;
  * toggle captions; it listens to its own pager.
  */
 public class Gallery73102_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-  private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
+  private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
   PhotoPagerAdapter pagerAdapter;
   int selectedIndex = -1;
   PhotoViewPager viewPager;
@@ -68,13 +68,13 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
   private boolean wallpaperPending = false;
 
   private boolean captionsShown = captionsEnabled;
-  private BitmapLoader captionHelper = null;
+  private BitmapLoader imageLoader = null;
 
-  private Uri exportPhotoToPictures(int paramInt, boolean flag)
+  private Uri exportPhotoToPictures(int position, boolean forWallpaper)
   {
       Uri uri;
-      String filePath = getPhotoAssetPath(paramInt);
-      File tempFile;
+      String filePath = getPhotoAssetPath(position);
+      File outputFile;
 
       uri = null;
       if (filePath != "") {
@@ -85,7 +85,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
               String fileName = uri.getLastPathSegment();
               // Asset names must contain a dot; the extension keeps it, e.g. ".jpg".
               String fileExtension = fileName.substring(fileName.lastIndexOf("."));
-              if (flag) {
+              if (forWallpaper) {
                   if (fileName != null && !"".equals(fileName)) {
                       fileExtension = fileName.substring(fileName.lastIndexOf("."));
                       // For a wallpaper export the asset's extension is kept and the base name is
@@ -120,29 +120,29 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
               if (directoryPath != null) {
                   directoryPath = Gallery73102_Content.uniqueFileUrl(directoryPath, fileName, fileExtension);
               }
-              tempFile = null;
+              outputFile = null;
               if (directoryPath != null) {
                   uri = Uri.parse(directoryPath);
 
                   if (uri != null) {
-                      tempFile = new File(uri.getPath());
+                      outputFile = new File(uri.getPath());
                   }
               } else {
                   uri = null;
               }
-              if (tempFile != null) {
+              if (outputFile != null) {
                   try {
                       // openFd works only for assets stored uncompressed in the APK; a compressed
                       // one throws an IOException here.
-                      AssetFileDescriptor localAssetFileDescriptor = getResources().getAssets().openFd(filePath);
-                      Gallery73102_Content.copyAssetToFile(localAssetFileDescriptor, tempFile);
+                      AssetFileDescriptor assetFileDescriptor = getResources().getAssets().openFd(filePath);
+                      Gallery73102_Content.copyAssetToFile(assetFileDescriptor, outputFile);
                       // Asks the media scanner to index the new file so the gallery, and the _data
                       // lookup in getMediaUriForFile, can find it.
                       sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
-                  } catch (IOException localIOException) {
-                      localIOException.printStackTrace();
+                  } catch (IOException e) {
+                      e.printStackTrace();
                       // A partial copy is deleted, so getMediaUriForFile finds no file to offer.
-                      tempFile.delete();
+                      outputFile.delete();
                   }
 
               }
@@ -155,21 +155,21 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
     private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File targetFile) throws IOException {
         InputStream assetInputStream = null;
         OutputStream targetFileOutputStream = null;
-        byte[] arrayOfByte = new byte[8192];
+        byte[] buffer = new byte[8192];
         try {
             assetInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             targetFileOutputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
             while (true) {
-                int bytesRead = assetInputStream.read(arrayOfByte);
+                int bytesRead = assetInputStream.read(buffer);
 
                 if (bytesRead == -1) {
                     break;
                 }
-                targetFileOutputStream.write(arrayOfByte, 0, bytesRead);
+                targetFileOutputStream.write(buffer, 0, bytesRead);
             }
-        } catch (IOException localIOException1) {
-            localIOException1.printStackTrace();
-            throw localIOException1;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (assetInputStream != null) {
@@ -178,9 +178,9 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                 if (targetFileOutputStream != null) {
                     targetFileOutputStream.close();
                 }
-            } catch (IOException localIOException3) {
-                localIOException3.printStackTrace();
-                throw localIOException3;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -190,23 +190,23 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
    * content URI, e.g. id 42 gives ".../images/media/42". With no row it inserts one for an
    * existing file, otherwise returns null.
    */
-  private static Uri getMediaUriForFile(Context paramContext, File paramFile)
+  private static Uri getMediaUriForFile(Context context, File file)
   {
-      String str = paramFile.getAbsolutePath();
-      Cursor localCursor = paramContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-              new String[] { "_id" }, "_data=? ", new String[] { str }, null);
-      if (localCursor != null && localCursor.moveToFirst()) {
-          int fileId = localCursor.getInt(localCursor.getColumnIndex("_id"));
-          localCursor.close();
+      String path = file.getAbsolutePath();
+      Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+              new String[] { "_id" }, "_data=? ", new String[] { path }, null);
+      if (cursor != null && cursor.moveToFirst()) {
+          int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
+          cursor.close();
           return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
       } else {
-          if (localCursor != null) {
-              localCursor.close();
+          if (cursor != null) {
+              cursor.close();
           }
-          if (paramFile.exists()) {
-              ContentValues localContentValues = new ContentValues();
-              localContentValues.put("_data", str);
-              return paramContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+          if (file.exists()) {
+              ContentValues values = new ContentValues();
+              values.put("_data", path);
+              return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
       }
       return null;
@@ -299,18 +299,18 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
    * asset's extension, e.g. "<millis>.jpg", and shares it through a FileProvider URI. Any
    * exception yields null instead of an intent.
    */
-  private Intent buildShareIntent(int paramInt)
+  private Intent buildShareIntent(int position)
   {
       Intent intent = null;
       if (this.shareEnabled)
       {
           intent = new Intent("android.intent.action.SEND");
           intent.setType("image/*");
-          String photoFilePath = getPhotoAssetPath(paramInt);
+          String photoFilePath = getPhotoAssetPath(position);
           if (photoFilePath != "") {
               String fileExtension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
               String uniqueFileName = System.currentTimeMillis() + fileExtension;
-              File localFile = new File(getFilesDir(), uniqueFileName);
+              File shareFile = new File(getFilesDir(), uniqueFileName);
               InputStream inputStream = null;
               FileOutputStream fileOutputStream = null;
               try
@@ -318,7 +318,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                   inputStream = getAssets().open(photoFilePath);
 
                   byte[] buffer = new byte[1024];
-                  fileOutputStream = new FileOutputStream(localFile);
+                  fileOutputStream = new FileOutputStream(shareFile);
                   while (true)
                   {
                       int bytesRead = inputStream.read(buffer, 0, 1024);
@@ -332,13 +332,13 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
 
                   // The authority must equal a provider declared as the package name plus
                   // ".provider", or getUriForFile cannot map the file.
-                  Uri localUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
-                          getPackageName() + ".provider", localFile);
+                  Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                          getPackageName() + ".provider", shareFile);
 
                   // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app may read the
                   // content URI.
                   intent.addFlags(1);
-                  intent.putExtra("android.intent.extra.STREAM", localUri);
+                  intent.putExtra("android.intent.extra.STREAM", contentUri);
                   return intent;
               } catch (Exception ex) {
                   try {
@@ -357,16 +357,16 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
       return null;
   }
 
-  private Intent createShareChooser(int paramInt)
+  private Intent createShareChooser(int position)
   {
-      String strShareTo;
+      String chooserTitle;
       if (this.shareEnabled)
       {
-          strShareTo = getString(R.string.share_using);
-          Intent shareIntent = buildShareIntent(paramInt);
+          chooserTitle = getString(R.string.share_using);
+          Intent shareIntent = buildShareIntent(position);
 
           if (shareIntent != null) {
-              return Intent.createChooser(shareIntent,strShareTo);
+              return Intent.createChooser(shareIntent,chooserTitle);
           }
       }
       return null;
@@ -376,18 +376,18 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
      * Maps an index to its asset path, e.g. entry "a.jpg" gives "Gallery73102/gallery_0/a.jpg". An
      * index outside the array returns the initial empty path.
      */
-    private String getPhotoAssetPath(int paramInt) {
-        String resourceFolder = "";
+    private String getPhotoAssetPath(int position) {
+        String assetPath = "";
         Resources resources = getResources();
         String[] fileNameList = resources.getStringArray(R.array.Gallery73102_photo_files);
 
 
-        if ((paramInt >= 0) && (paramInt < fileNameList.length) && !"".equals(fileNameList[paramInt]))
+        if ((position >= 0) && (position < fileNameList.length) && !"".equals(fileNameList[position]))
         {
-            resourceFolder = "Gallery73102/gallery_0/";
-            resourceFolder = resourceFolder + fileNameList[paramInt];
+            assetPath = "Gallery73102/gallery_0/";
+            assetPath = assetPath + fileNameList[position];
         }
-        return resourceFolder;
+        return assetPath;
     }
 
     /**
@@ -416,7 +416,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                         String activityName = getActivityTitleForAnalytics();
                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
-                    } catch (IOException localIOException) {
+                    } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -456,7 +456,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                     AnalyticsTracker.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
-                    } catch (ActivityNotFoundException localActivityNotFoundException) {
+                    } catch (ActivityNotFoundException e) {
                         boolean fallbackInstalled = WallpaperFallback.isInstalled();
                         if (fallbackInstalled) {
                             WallpaperFallback.launch(this);
@@ -475,12 +475,12 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                                         activityName = getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
-                                    } catch (IOException localIOException) {
+                                    } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            }catch (NullPointerException localNullPointerException) {
+                            }catch (NullPointerException npe) {
                                 return;
                             }
                         }
@@ -552,7 +552,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
 
   protected boolean isParentReachable()
   {
-    return navHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()
@@ -607,7 +607,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
       captionsShown = savedInstanceState.getBoolean("CaptionState", true);
     }
       // Initialise image loading
-      captionHelper = BitmapLoader.getInstance(this);
+      imageLoader = BitmapLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter wallpaperReceiverFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -883,7 +883,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
           // This prefix must stay the same as in getPhotoAssetPath.
           return PhotoViewerFragment.newInstance("Gallery73102/gallery_0/" +
 
-                  files[position], titles[position], captions[position], captionsShown, captionHelper);
+                  files[position], titles[position], captions[position], captionsShown, imageLoader);
         }
       }
       return null;

@@ -9,10 +9,10 @@ import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
   @Override
-  public final void applyOptions(Context context, GlideBuilder paramGlideBuilder)
+  public final void applyOptions(Context context, GlideBuilder builder)
   {
     // Prefer 32-bit ARGB: 1080x1920 pixels take 8,294,400 bytes.
-    paramGlideBuilder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
   }
 
   @Override

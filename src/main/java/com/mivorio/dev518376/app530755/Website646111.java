@@ -416,12 +416,12 @@ public class Website646111 extends MivorioActivity
         String lastUrl = "";
 
         @Override
-        public void onLoadResource(WebView webView, String s)
+        public void onLoadResource(WebView webView, String url)
         {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s)
+        public void onPageFinished(WebView webView, String url)
         {
             isLoading = false;
             if (refreshItem != null)
@@ -433,20 +433,20 @@ public class Website646111 extends MivorioActivity
 
             // about:blank stands in for a failed page. Clearing history once it finishes means
             // Back cannot land on it or on anything before it.
-            if (s.equals("about:blank"))
+            if (url.equals("about:blank"))
             {
                 webView.clearHistory();
             }
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap)
+        public void onPageStarted(WebView webView, String url, Bitmap favicon)
         {
             // The blank error page is never recorded, so retryUrl keeps pointing at the page that
             // failed.
-            if (!s.equals("about:blank"))
+            if (!url.equals("about:blank"))
             {
-                retryUrl = s;
+                retryUrl = url;
             }
             isLoading = true;
             showRefreshIndicator();
@@ -454,9 +454,9 @@ public class Website646111 extends MivorioActivity
 
         @Override
         @SuppressWarnings("deprecation")
-        public void onReceivedError(WebView webView, int i, String s, String s2)
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
         {
-            handleLoadError(webView, s2);
+            handleLoadError(webView, failingUrl);
         }
 
         @TargetApi(24)
@@ -527,18 +527,18 @@ public class Website646111 extends MivorioActivity
 
         @Override
         @SuppressWarnings("deprecation")
-        public boolean shouldOverrideUrlLoading(WebView webView, String s)
+        public boolean shouldOverrideUrlLoading(WebView webView, String url)
         {
             boolean result;
             // A null or empty URL is consumed here (true), so the WebView never tries to load it.
-            if (s != null && !s.equals(""))
+            if (url != null && !url.equals(""))
             {
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 result = routeUrl(webView, uri);
             }
             else
             {
-                lastUrl = s;
+                lastUrl = url;
                 result = true;
             }
 
@@ -688,7 +688,7 @@ public class Website646111 extends MivorioActivity
                 // routes that URI again. Otherwise lastUrl is loaded back into the WebView. Either
                 // way the blank page itself is not loaded.
                 Uri lastUri = Uri.parse(lastUrl);
-                boolean pageLoaded = false;
+                boolean routeAgain = false;
                 if (lastUri != null)
                 {
                     String lastScheme = lastUri.getScheme();
@@ -700,10 +700,10 @@ public class Website646111 extends MivorioActivity
                             "vnd.youtube".equals(lastScheme) ||
                             "sms".equals(lastScheme) ||
                             "smsto".equals(lastScheme)) {
-                        pageLoaded = true;
+                        routeAgain = true;
                     }
                 }
-                if (pageLoaded)
+                if (routeAgain)
                 {
                     routeUrl(webView, lastUri);
                 }
