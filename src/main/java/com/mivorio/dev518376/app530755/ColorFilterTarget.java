@@ -34,12 +34,12 @@ public class ColorFilterTarget extends GlideDrawableImageViewTarget
             // For example, a 100x104 view gives 0.96 and a 50x48 drawable gives 1.04, both within
             // 0.05 of 1. A zero height gives an infinite or NaN ratio, which fails the check, so
             // nothing is squared.
-            float viewAspectRatio = (float) ((ImageView)view).getWidth() / ((ImageView)view).getHeight();
+            float viewAspectRatio = (float) view.getWidth() / view.getHeight();
             float drawableAspectRatio = ((float)resource.getIntrinsicWidth()) / resource.getIntrinsicHeight();
             if (Math.abs(viewAspectRatio - 1f) <= 0.05f && Math.abs(drawableAspectRatio - 1f) <= 0.05f)
             {
                 // If image is close to being square, make it square
-                resource = new SquaringDrawable(resource, ((ImageView)view).getWidth());
+                resource = new SquaringDrawable(resource, view.getWidth());
             }
         }
 
@@ -72,12 +72,12 @@ public class ColorFilterTarget extends GlideDrawableImageViewTarget
             placeholder.setColorFilter(filter);
         }
 
-        ((ImageView) view).setImageDrawable(placeholder);
+        view.setImageDrawable(placeholder);
     }
 
     private void showDrawable(GlideDrawable drawable)
     {
-        ((ImageView) view).setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
     }
 
     @Override

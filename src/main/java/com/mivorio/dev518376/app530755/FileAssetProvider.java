@@ -108,8 +108,7 @@ public class FileAssetProvider extends ContentProvider {
         if (resourceName != null) {
             try {
                 // The caller owns the returned descriptor and must close it.
-                AssetFileDescriptor afd = assetManager.openFd(resourceName);
-                return afd;
+                return assetManager.openFd(resourceName);
             } catch (IOException e) {
                 throw new FileNotFoundException(buildOpenErrorMessage(uri));
             }
@@ -127,8 +126,7 @@ public class FileAssetProvider extends ContentProvider {
         String resourceName = uri.getPath().substring(1);
         if (resourceName != null) {
             try {
-                AssetFileDescriptor afd = assetManager.openFd(resourceName);
-                return afd;
+                return assetManager.openFd(resourceName);
             } catch (IOException e) {
                 throw new FileNotFoundException(buildOpenErrorMessage(uri));
             }

@@ -316,7 +316,6 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 } finally {
                     file.close();
                 }
-                getActivityTitleForAnalytics();
                 AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
 
@@ -355,7 +354,6 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                 Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                getActivityTitleForAnalytics();
                 AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", assetPath);
                 AnalyticsTracker.trackEvent("Photo", "Set picture as");
                 try {
@@ -378,8 +376,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
                             } finally {
                                 stream.close();
                             }
-                            getActivityTitleForAnalytics();
-                            AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
+                                        AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", assetPath);
                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                         } catch (IOException ioe) {
                             wallpaperPending = false;
@@ -448,7 +445,7 @@ public class Gallery73102 extends MivorioActivity implements IntCallback {
             recyclerView.setLayoutManager(layoutManager);
 
             // specify an adapter
-            adapter = new ThumbnailAdapter(this, columnWidth, (IntCallback) this);
+            adapter = new ThumbnailAdapter(this, columnWidth, this);
             // Spacing between cells is added only in grid mode.
             if (layoutMode == 1) {
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));

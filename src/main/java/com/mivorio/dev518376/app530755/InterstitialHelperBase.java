@@ -36,7 +36,7 @@ public abstract class InterstitialHelperBase
                             if (!audioRestorePending) {
                                break;
                             }
-                            currentAudioItem = (AudioItem) intent.getParcelableExtra("");
+                            currentAudioItem = intent.getParcelableExtra("");
                             audioRestorePending = false;
                             break;
                         default:
