@@ -107,7 +107,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
 
               // getExternalStoragePublicDirectory exists from API 8 on; older builds get the same
               // path assembled by hand.
-              if (Build.VERSION.SDK_INT >= 8) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                   directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dubstep Wallpapers");
               } else {
                   directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dubstep Wallpapers");
@@ -138,7 +138,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                       Gallery73102_Content.copyAssetToFile(assetFileDescriptor, outputFile);
                       // Asks the media scanner to index the new file so the gallery, and the _data
                       // lookup in getMediaUriForFile, can find it.
-                      sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                   } catch (IOException e) {
                       e.printStackTrace();
                       // A partial copy is deleted, so getMediaUriForFile finds no file to offer.
@@ -194,9 +194,9 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
   {
       String path = file.getAbsolutePath();
       Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-              new String[] { "_id" }, "_data=? ", new String[] { path }, null);
+              new String[] { MediaStore.MediaColumns._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { path }, null);
       if (cursor != null && cursor.moveToFirst()) {
-          int fileId = cursor.getInt(cursor.getColumnIndex("_id"));
+          int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
           cursor.close();
           return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
       } else {
@@ -205,7 +205,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
           }
           if (file.exists()) {
               ContentValues values = new ContentValues();
-              values.put("_data", path);
+              values.put(MediaStore.Images.Media.DATA, path);
               return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
       }
@@ -266,7 +266,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        permissionRequestCode);
             }
         } else {
             setAsWallpaper(viewPager.getCurrentItem());
@@ -304,7 +304,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
       Intent intent = null;
       if (this.shareEnabled)
       {
-          intent = new Intent("android.intent.action.SEND");
+          intent = new Intent(Intent.ACTION_SEND);
           intent.setType("image/*");
           String photoFilePath = getPhotoAssetPath(position);
           if (photoFilePath != "") {
@@ -335,10 +335,8 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                   Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                           getPackageName() + ".provider", shareFile);
 
-                  // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app may read the
-                  // content URI.
-                  intent.addFlags(1);
-                  intent.putExtra("android.intent.extra.STREAM", contentUri);
+                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                  intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                   return intent;
               } catch (Exception ex) {
                   try {
@@ -399,7 +397,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
         if (wallpaperEnabled) {
             String filePath = null;
             // Older than Gingerbread without the fallback: set the wallpaper from the asset stream
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperFallback.isInstalled()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperFallback.isInstalled()) {
                 filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     try {
@@ -413,7 +411,6 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                         } finally {
                             inputStream.close();
                         }
-                        String activityName = getActivityTitleForAnalytics();
                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -441,17 +438,15 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                 savedPhotoUri = exportPhotoToPictures(position, wallpaperEnabled);
                 mediaUri = Gallery73102_Content.getMediaUriForFile(this, new File(savedPhotoUri.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flags 1 and 2 grant read and write access to the media URI to whichever app
-                    // is picked.
-                    intent.addFlags(1);
-                    intent.addFlags(2);
+                    // Whichever app is picked may read and write the media URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String activityName = getActivityTitleForAnalytics();
                     AnalyticsTracker.trackLabeledEvent("Photo", "Set picture as", filePath);
                     AnalyticsTracker.trackEvent("Photo", "Set picture as");
                     try {
@@ -472,7 +467,6 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
                                         } finally {
                                             inputStream.close();
                                         }
-                                        activityName = getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackLabeledEvent("Photo", "Set as wallpaper", filePath);
                                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ioe) {
@@ -510,7 +504,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
      */
     @Override
     public final void onPageSelected(int position) {
-        ((PhotoViewPager) viewPager).cachedView = null;
+        viewPager.cachedView = null;
         updatePhotoFragment(position, captionsShown, false);
 
     }
@@ -610,7 +604,7 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
       imageLoader = BitmapLoader.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        IntentFilter wallpaperReceiverFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperReceiverFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperReceiverFilter);
 
 
@@ -618,8 +612,8 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
       this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
       this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
-      // Unit 1 is dip, so 16 dp becomes 32 px at density 2.0.
-      int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics());
+      // 16 dp becomes 32 px at density 2.0.
+      int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics());
       this.viewPager.setPageMargin(pageMargin);
       this.viewPager.setAdapter(this.pagerAdapter);
 
@@ -679,12 +673,9 @@ public class Gallery73102_Content extends MivorioActivity implements ViewPager.O
           share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
           if (share != null) {
-              // Value 2 is SHOW_AS_ACTION_ALWAYS, keeping share on the toolbar.
-              share.setShowAsAction(2);
-              if (share != null) {
-                  share.setShowAsAction(2);
-                  share.setIcon(R.drawable.ic_share_black_24dp);
-              }
+              // Keeps share on the toolbar.
+              share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+              share.setIcon(R.drawable.ic_share_black_24dp);
           }
       }
     return super.onCreateOptionsMenu(menu);

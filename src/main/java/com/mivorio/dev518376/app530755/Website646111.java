@@ -176,7 +176,7 @@ public class Website646111 extends MivorioActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -459,11 +459,10 @@ public class Website646111 extends MivorioActivity
             handleLoadError(webView, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
             // Both error callbacks lead to handleLoadError with the URL that failed.
             handleLoadError(view, request.getUrl().toString());
         }
@@ -520,8 +519,7 @@ public class Website646111 extends MivorioActivity
                         }
                     }
                 );
-                android.support.v7.app.AlertDialog ad = builder.create();
-                ad.show();
+                builder.create().show();
             }
         }
 
@@ -548,13 +546,7 @@ public class Website646111 extends MivorioActivity
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri uri;
-            boolean result;
-
-            uri = request.getUrl();
-            result = routeUrl(view, uri);
-
-            return result;
+            return routeUrl(view, request.getUrl());
         }
 
         /**
